@@ -1,0 +1,7 @@
+package com.callalin.garlarel.mm;
+
+/**
+ * Empty class that declares no members or behavior.
+ */
+public class DataBindingTriggerClass {
+}
