@@ -19,7 +19,7 @@ import kr.co.callalin.npaccount.NPAccount;
  * Unity activity that configures picture-in-picture and forwards intents, results and permissions
  * to NPAccount.
  */
-public class MainActivity extends UnityPlayerActivity {
+public class MainActivity extends com.garlarel.mm.MMUnityPlayerActivity {
     private PictureInPictureParams.Builder pipParamBuilder;
     /**
      * Starts at 0, which is Configuration.ORIENTATION_UNDEFINED, so the first real orientation
