@@ -3,6 +3,7 @@ package com.garlarel.mm;
 import android.os.Bundle;
 
 import com.garlarel.mm.ime.IIMEModuleEventListener;
+import com.garlarel.mm.ime.IMEModule;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -26,5 +27,6 @@ public class MMUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     public void requestCreateIMEModule(IIMEModuleEventListener listener) {
+        runOnUiThread(() -> globalEventListener.onIMEModuleCreated(new IMEModule(this, mUnityPlayer, listener)));
     }
 }
