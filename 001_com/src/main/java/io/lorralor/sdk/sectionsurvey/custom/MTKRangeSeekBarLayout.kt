@@ -143,7 +143,7 @@ class MTKRangeSeekBarLayout(context: Context, attributeSet: AttributeSet) :
 
         // Only the first three labels are used and any extras are ignored. Labels that are not
         // supplied keep their current text.
-        question.rangeRule?.localizedLabels_2?.forEachIndexed { index, label ->
+        question.rangeRule?.getLocalizedLabelList()?.forEachIndexed { index, label ->
             when (index) {
                 0 -> binding.lowLabel.text = label
                 1 -> binding.middleLabel.text = label
