@@ -1,0 +1,3 @@
+package com.callalin.platform.ui.model
+
+data class NUIError(val code: Int, val message: String, val detail: String? = null)
