@@ -77,11 +77,6 @@ public class NuiPrimaryPlatformSelectionViewBinding extends ViewDataBinding {
     invalidateAll();
   }
 
-  @Nullable
-  public ObservableBoolean getIsLandscape() {
-    return mIsLandscape;
-  }
-
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     if (localFieldId == 0) {
