@@ -267,7 +267,7 @@ class DeviceInfo {
     * 앱 이름(라벨)을 가져옵니다.
     */
     static String getAppName(Context context) {
-        return context.getString(context.getApplicationInfo().labelRes);
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     static interface AdvertisingIdCallback {

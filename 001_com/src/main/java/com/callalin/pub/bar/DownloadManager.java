@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs DownloadTasks on a fixed pool and forwards their events to the callback. tasks is keyed by
  * group-relative final path. After a canceled run drains, tasks is set to null and the executor is
- * shut down.
+ * shut down; the next startDownload makes new ones.
  */
 public class DownloadManager implements DownloadListener {
 
@@ -30,6 +30,7 @@ public class DownloadManager implements DownloadListener {
     private long downloadedBytes;
     private String downloadDir;
     private ExecutorService executor;
+    private final int numThreads;
 
     private Map<String, DownloadTask> tasks;
     private NXPatcherDownloadService.DownloadCallback listener;
@@ -37,6 +38,7 @@ public class DownloadManager implements DownloadListener {
 
     DownloadManager(Context context, NXPatcherDownloadService.DownloadCallback listener, int numThreads) {
         executor = Executors.newFixedThreadPool(numThreads);
+        this.numThreads = numThreads;
         tasks = new ConcurrentHashMap<>();
         this.listener = listener;
         downloadedBytes = 0;
@@ -113,8 +115,9 @@ public class DownloadManager implements DownloadListener {
     }
 
     /**
-     * Only flags the active tasks; each leaves its read loop and reports through onError. onError
-     * shuts the executor down once tasks is empty. A second call does nothing.
+     * Only flags the active tasks; each leaves its read loop and reports through onError. Finished
+     * tasks are dropped, and the executor is shut down once tasks is empty, here or in the task
+     * callbacks. A second call does nothing.
      */
     void cancel() {
         if (tasks == null || state == DownloadState.CANCELED) {
@@ -126,7 +129,13 @@ public class DownloadManager implements DownloadListener {
             for (DownloadTask task : tasks.values()) {
                 if (task != null && task.isActive()) {
                     task.cancel();
+                } else {
+                    tasks.values().remove(task);
                 }
+            }
+            if (tasks.isEmpty()) {
+                tasks = null;
+                executor.shutdown();
             }
         }
 
@@ -134,7 +143,7 @@ public class DownloadManager implements DownloadListener {
     }
 
     @Override
-    public void onProgress(long progressBytes) {
+    public synchronized void onProgress(long progressBytes) {
         // Bytes are counted even after cancellation but reported only in PROGRESS.
         downloadedBytes += progressBytes;
 
@@ -150,6 +159,12 @@ public class DownloadManager implements DownloadListener {
     void startDownload(Context context, NXPatcher.PatchFile fileInfo) {
         state = DownloadState.PROGRESS;
         listener.setFinished(false);
+        synchronized (this) {
+            if (tasks == null) {
+                tasks = new ConcurrentHashMap<>();
+                executor = Executors.newFixedThreadPool(numThreads);
+            }
+        }
 
         String relativeKey;
         String filename;
@@ -219,17 +234,14 @@ public class DownloadManager implements DownloadListener {
     @Override
     public void onError(String absPath, int errCode, String errMsg) {
         if (state.equals(DownloadState.CANCELED)) {
-            // Only tasks marked canceled are removed here; failures of other tasks are swallowed
-            // while canceled.
-            DownloadTask task = tasks.get(getRelativeKey(absPath));
-            if (task.isCancelled()) {
-                tasks.remove(getRelativeKey(absPath));
-                synchronized (this) {
-                    if (tasks != null) {
-                        if (tasks.isEmpty()) {
-                            tasks = null;
-                            executor.shutdown();
-                        }
+            // Canceled tasks and tasks that failed on their own are both removed here; failures
+            // are swallowed while canceled.
+            synchronized (this) {
+                if (tasks != null) {
+                    tasks.remove(getRelativeKey(absPath));
+                    if (tasks.isEmpty()) {
+                        tasks = null;
+                        executor.shutdown();
                     }
                 }
             }
@@ -240,8 +252,14 @@ public class DownloadManager implements DownloadListener {
 
     @Override
     public void onStopped(String absPath, long downloadSize) {
-        if (tasks != null) {
-            tasks.remove(getRelativeKey(absPath));
+        synchronized (this) {
+            if (tasks != null) {
+                tasks.remove(getRelativeKey(absPath));
+                if (state.equals(DownloadState.CANCELED) && tasks.isEmpty()) {
+                    tasks = null;
+                    executor.shutdown();
+                }
+            }
         }
         // The size passed on is always 0, whatever downloadSize holds.
         listener.onFileStopped(getFilePath(absPath), 0L);

@@ -1,18 +1,17 @@
 package com.callalin.pub.bar;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -55,7 +54,7 @@ public class DownloadTask implements Runnable {
     }
 
     private DownloadListener listener;
-    private TaskStatus status;
+    private volatile TaskStatus status;
     private ConnectionStep step = ConnectionStep.STEP_NONE;
 
     private URL url;
@@ -71,22 +70,18 @@ public class DownloadTask implements Runnable {
     private final Context context;
 
     /**
-     * Each segment after the first is URL-encoded, e.g. "a b" becomes "a+b". A URL that fails to
-     * parse leaves url null.
+     * The path and query are percent-encoded, e.g. "a b" becomes "a%20b"; the host, port and query
+     * separators stay as they are. A URL that fails to parse leaves url null.
      */
     DownloadTask(String savefilePath, String downloadUrl, DownloadListener listener, Context context) {
         filePath = savefilePath;
 
         try {
-            String[] urls = downloadUrl.split("/");
-            for (int i = 1; i < urls.length; i++) {
-                urls[i] = URLEncoder.encode(urls[i], "UTF-8");
-            }
-            downloadUrl = TextUtils.join("/", urls);
-            url = new URL(downloadUrl);
+            URL parsed = new URL(downloadUrl);
+            url = new URL(new URI(parsed.getProtocol(), parsed.getAuthority(), parsed.getPath(), parsed.getQuery(), null).toASCIIString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (URISyntaxException e) {
             e.printStackTrace();
         }
 
@@ -177,8 +172,9 @@ public class DownloadTask implements Runnable {
         try {
             File file = new File(filePath);
             output = new RandomAccessFile(filePath, "rw");
-            // New data is appended after the existing bytes. RandomAccessFile in "rw" mode creates
-            // the file, so the Range header is always sent: "bytes=0-" for a new file.
+            // New data is appended after the existing bytes, unless the server ignores the Range
+            // and answers 200 (see below). RandomAccessFile in "rw" mode creates the file, so the
+            // Range header is always sent: "bytes=0-" for a new file.
             output.seek(output.length());
 
             connection = (HttpsURLConnection)url.openConnection();
@@ -201,14 +197,22 @@ public class DownloadTask implements Runnable {
             // 416 means the requested start is at or past the end, so the file is treated as
             // already complete.
             if (connection.getResponseCode() == 416) {
+                status = TaskStatus.STATUS_COMPLETED;
                 listener.onComplete(filePath);
+                cleanup();
                 return;
             }
-            // Any status other than 200 or 206 is reported with a null path.
+            // Any status other than 200 or 206 is reported as an error.
             if (connection.getResponseCode() != 200 && connection.getResponseCode() != 206) {
+                status = TaskStatus.STATUS_FAILED;
                 NXPatcher.Error error = NXPatcher.Error.httpUrlConnectionError();
-                listener.onError(null, error.getCode(), error.getMessage());
+                listener.onError(filePath, error.getCode(), error.getMessage());
+                cleanup();
                 return;
+            }
+            // 200 carries the whole file, so the bytes already there are dropped first.
+            if (connection.getResponseCode() == 200) {
+                output.setLength(0);
             }
 
             status = TaskStatus.STATUS_PROGRESS;
@@ -221,8 +225,9 @@ public class DownloadTask implements Runnable {
             // file the sum is then negative and the download is refused.
             if (connection.getContentLength() + downloaded < 0)
             {
+                status = TaskStatus.STATUS_FAILED;
                 NXPatcher.Error error = NXPatcher.Error.largeToDownload();
-                listener.onError(null, error.getCode(), error.getMessage());
+                listener.onError(filePath, error.getCode(), error.getMessage());
                 cleanup();
                 return;
             }

@@ -1,6 +1,8 @@
 package io.lorralor.sdk.sectionsurvey.custom
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Typeface
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -62,6 +64,13 @@ class MTKRangeSeekBarLayoutTest {
             assertEquals(selected, text.typeface?.style == Typeface.BOLD)
             assertEquals(activity.getColor(if (selected) R.color.mtk_common_primaryColor else R.color.mtk_common_base2TextColor), text.currentTextColor)
         }
+    }
+
+    @Test
+    fun drawingBeforeTheQuestionArrivesDoesNotCrash() {
+        layout.measure(0, 0)
+        layout.layout(0, 0, layout.measuredWidth, layout.measuredHeight)
+        layout.draw(Canvas(Bitmap.createBitmap(500, 450, Bitmap.Config.ARGB_8888)))
     }
 
     @Test

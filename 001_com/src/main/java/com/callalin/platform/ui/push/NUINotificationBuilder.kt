@@ -223,7 +223,8 @@ internal class NUINotificationBuilder(
                         }
                     val flags =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
-                    bannerLayoutView.setOnClickPendingIntent(
+                    // Without a video url type there is no intent, and the play button gets no action.
+                    if (intent != null) bannerLayoutView.setOnClickPendingIntent(
                         R.id.nxp_notification_play_button,
                         PendingIntent.getActivity(
                             context,

@@ -83,12 +83,15 @@ class MTKRangeSeekBarLayout(context: Context, attributeSet: AttributeSet) :
     }
 
     override fun onDraw(canvas: Canvas) {
-        // Pad the seek bar so its steps line up with the centers of the number/dot cells
-        val numberWidth = viewWidth / scale
-        val trackThumbSize = Util.convertDpToPixel(context, 14f).toInt()
-        val padding = (numberWidth / 2) - trackThumbSize
+        // Pad the seek bar so its steps line up with the centers of the number/dot cells; there are
+        // no cells before initWithQuestion or with a scale of zero.
+        if (scale > 0) {
+            val numberWidth = viewWidth / scale
+            val trackThumbSize = Util.convertDpToPixel(context, 14f).toInt()
+            val padding = (numberWidth / 2) - trackThumbSize
 
-        binding.seekerBarContainer.setPadding(padding, 0, padding, 0)
+            binding.seekerBarContainer.setPadding(padding, 0, padding, 0)
+        }
         super.onDraw(canvas)
     }
 

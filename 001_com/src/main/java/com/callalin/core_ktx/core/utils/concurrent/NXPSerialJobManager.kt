@@ -3,9 +3,9 @@ package com.callalin.core_ktx.core.utils.concurrent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class NXPSerialJobManager {
 
@@ -17,12 +17,10 @@ class NXPSerialJobManager {
     suspend fun <T> submit(
         dispatcher: CoroutineDispatcher = Dispatchers.Main, block: suspend CoroutineScope.() -> T
     ): T {
-        // The lock is held until await returns, so the next submit waits for this block to finish
-        // even though each block runs in a fresh scope on the given dispatcher.
+        // The lock is held until the block ends, so the next submit waits for it. The block runs as
+        // the caller's child on the given dispatcher, so a cancelled caller still waits for its end.
         mutex.withLock {
-            return CoroutineScope(dispatcher)
-                .async { block() }
-                .await()
+            return withContext(dispatcher) { block() }
         }
     }
 }

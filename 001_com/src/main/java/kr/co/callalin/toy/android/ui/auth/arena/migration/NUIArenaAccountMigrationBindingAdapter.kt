@@ -72,10 +72,11 @@ fun setArenaAccountMigrationCompletionDescription(
  * 에러 메시지를 표시하고, hideWhenEmpty 이면 메시지가 비었을 때 뷰를 숨긴다.
  */
 @BindingAdapter(value = ["errorMessage", "hideWhenEmpty"], requireAll = false)
-fun setErrorMessage(textview: TextView, errorMessage: String?, hideWhenEmpty: Boolean = true) {
+fun setErrorMessage(textview: TextView, errorMessage: String?, hideWhenEmpty: Boolean? = true) {
     textview.text = errorMessage
-    // When false, only the text changes and the view's visibility is left as it was.
-    if (hideWhenEmpty) {
+    // When false, only the text changes and the view's visibility is left as it was. A layout that
+    // leaves the attribute out passes null, which hides as the default does.
+    if (hideWhenEmpty != false) {
         // Only null or "" hides the view. A whitespace-only message stays visible.
         textview.visibility = if (errorMessage.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
