@@ -133,10 +133,7 @@ public class DownloadManager implements DownloadListener {
                     tasks.values().remove(task);
                 }
             }
-            if (tasks.isEmpty()) {
-                tasks = null;
-                executor.shutdown();
-            }
+            releaseIfDrained();
         }
 
         listener.onCanceled();
@@ -218,12 +215,7 @@ public class DownloadManager implements DownloadListener {
 
         if (state.equals(DownloadState.CANCELED)) {
             synchronized (this) {
-                if (tasks != null) {
-                    if (tasks.isEmpty()) {
-                        tasks = null;
-                        executor.shutdown();
-                    }
-                }
+                releaseIfDrained();
             }
             return;
         }
@@ -239,11 +231,8 @@ public class DownloadManager implements DownloadListener {
             synchronized (this) {
                 if (tasks != null) {
                     tasks.remove(getRelativeKey(absPath));
-                    if (tasks.isEmpty()) {
-                        tasks = null;
-                        executor.shutdown();
-                    }
                 }
+                releaseIfDrained();
             }
             return;
         }
@@ -255,14 +244,23 @@ public class DownloadManager implements DownloadListener {
         synchronized (this) {
             if (tasks != null) {
                 tasks.remove(getRelativeKey(absPath));
-                if (state.equals(DownloadState.CANCELED) && tasks.isEmpty()) {
-                    tasks = null;
-                    executor.shutdown();
-                }
+            }
+            if (state.equals(DownloadState.CANCELED)) {
+                releaseIfDrained();
             }
         }
         // The size passed on is always 0, whatever downloadSize holds.
         listener.onFileStopped(getFilePath(absPath), 0L);
+    }
+
+    /**
+     * Called under the lock: once no task is left, releases the map and shuts the executor down.
+     */
+    private void releaseIfDrained() {
+        if (tasks != null && tasks.isEmpty()) {
+            tasks = null;
+            executor.shutdown();
+        }
     }
 
     boolean isCanceled() {

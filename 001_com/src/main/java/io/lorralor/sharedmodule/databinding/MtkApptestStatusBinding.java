@@ -54,11 +54,6 @@ public final class MtkApptestStatusBinding implements ViewBinding {
   }
 
   @NonNull
-  public static MtkApptestStatusBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MtkApptestStatusBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.mtk_apptest_status, parent, false);

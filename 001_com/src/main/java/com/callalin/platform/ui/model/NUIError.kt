@@ -1,3 +1,3 @@
 package com.callalin.platform.ui.model
 
-data class NUIError(val code: Int, val message: String, val detail: String? = null)
+data class NUIError(val code: Int, val message: String)

@@ -63,11 +63,6 @@ public final class MtkRangeSeekerBarLayoutBinding implements ViewBinding {
   }
 
   @NonNull
-  public static MtkRangeSeekerBarLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MtkRangeSeekerBarLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.mtk_range_seeker_bar_layout, parent, false);
