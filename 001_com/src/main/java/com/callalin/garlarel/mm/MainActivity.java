@@ -9,8 +9,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Rational;
 
-import com.unity3d.player.UnityPlayerActivity;
-
 import java.io.File;
 
 import kr.co.callalin.npaccount.NPAccount;

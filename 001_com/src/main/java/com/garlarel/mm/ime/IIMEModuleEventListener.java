@@ -19,7 +19,7 @@ public interface IIMEModuleEventListener {
     void onRequestEditableUnlock();
 
     // 입력 결과를 통지하기 위해 사용됩니다.
-    void onContentUpdate(int handleId, IMETextDump editable);
+    void onContentUpdate(int handleId, IMETextDump dump);
 
     // 키보드 닫기가 완료되었다는 것을 통지하기 위해 사용됩니다.
     void onKeyboardClosed(int selectionPosition);

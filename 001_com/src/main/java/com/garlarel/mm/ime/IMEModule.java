@@ -25,15 +25,15 @@ public class IMEModule {
     UnityPlayer parentView;
     IIMEModuleEventListener listener;
 
-    public IMEModule(MMUnityPlayerActivity unityPlayerActivity, UnityPlayer playerView, IIMEModuleEventListener onImeClosed) {
+    public IMEModule(MMUnityPlayerActivity unityPlayerActivity, UnityPlayer playerView, IIMEModuleEventListener eventListener) {
 
         activity = unityPlayerActivity;
         parentView = playerView;
-        listener = onImeClosed;
+        listener = eventListener;
 
         // The view gets a wrapper that posts callbacks to the UI thread. This class calls listener
         // directly from code already running there.
-        view = new IMEModuleView(activity.getApplicationContext(), new IMEModuleEventListenerWrapper(unityPlayerActivity, onImeClosed));
+        view = new IMEModuleView(activity.getApplicationContext(), new IMEModuleEventListenerWrapper(unityPlayerActivity, eventListener));
         parentView.addView(view);
 
         ViewTreeObserver observer = parentView.getViewTreeObserver();
@@ -45,7 +45,7 @@ public class IMEModule {
             Rect rect = new Rect();
             parentView.getWindowVisibleDisplayFrame(rect);
             int visibleHeight = rect.bottom - rect.top;
-            onImeClosed.onKeyboardHeightChanged(height - visibleHeight);
+            eventListener.onKeyboardHeightChanged(height - visibleHeight);
         });
 
         // Only ACTION_DOWN is consumed. ACTION_UP and all other keys return false and fall through
@@ -131,12 +131,11 @@ public class IMEModule {
     // 가상 키보드를 보여줍니다.
     public void showKeyboard(int keyboardTargetHandleId) {
         activity.runOnUiThread(() -> {
-            // Focus comes first so showSoftInput has a focused view. The flag is
-            // InputMethodManager.SHOW_IMPLICIT.
+            // Focus comes first so showSoftInput has a focused view.
             view.requestFocus();
             view.setKeyboardTargetHandleId(keyboardTargetHandleId);
             InputMethodManager manager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.showSoftInput(view, 1);
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         });
     }
 
@@ -422,8 +421,7 @@ public class IMEModule {
 
                 // Removes one char after the caret and leaves the caret in place: "abcd" with the
                 // caret at 2 becomes "abd" with the caret at 2.
-                int toNextIndex = end + 1;
-                editable.delete(start, toNextIndex);
+                editable.delete(start, end + 1);
                 Selection.setSelection(editable, start);
 
             } else {
@@ -470,8 +468,8 @@ public class IMEModule {
         }
 
         @Override
-        public void onContentUpdate(int handleId, IMETextDump editable) {
-            activity.runOnUiThread(() -> listener.onContentUpdate(handleId, editable));
+        public void onContentUpdate(int handleId, IMETextDump dump) {
+            activity.runOnUiThread(() -> listener.onContentUpdate(handleId, dump));
         }
 
         @Override

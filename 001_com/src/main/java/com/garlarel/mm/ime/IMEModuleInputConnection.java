@@ -17,12 +17,12 @@ public class IMEModuleInputConnection extends BaseInputConnection {
     private IMEModuleView view;
     private int batchEditNestingLevel;
 
-    IMEModuleInputConnection(IMEModuleView targetView, IIMEModuleEventListener keyboardHideButtonEventListener) {
+    IMEModuleInputConnection(IMEModuleView targetView, IIMEModuleEventListener eventListener) {
 
         // Passing true makes BaseInputConnection act as a full editor working on getEditable().
         super(targetView, true);
         view = targetView;
-        listener = keyboardHideButtonEventListener;
+        listener = eventListener;
         inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Sends the current text as soon as a connection opens.
@@ -31,10 +31,7 @@ public class IMEModuleInputConnection extends BaseInputConnection {
 
     @Override
     public Editable getEditable() {
-        Editable result;
-        int handleId = view.getLastKeyboardTargetHandleId();
-        result = view.getEditable(handleId);
-        return result;
+        return view.getEditable(view.getLastKeyboardTargetHandleId());
     }
 
     @Override

@@ -48,11 +48,7 @@ public class IMEModuleView extends View {
      * Returns null for an id never attached or already detached.
      */
     public Editable getEditable(int id) {
-        Editable editable = null;
-        if (editableTable.containsKey(id)) {
-            editable = editableTable.get(id);
-        }
-        return editable;
+        return editableTable.get(id);
     }
 
     public int getLastKeyboardTargetHandleId() {
