@@ -193,18 +193,18 @@ class SimplePopup: DialogFragment() {
         super.onStart()
 
         positiveColor?.let {
-            (dialog as AlertDialog?)!!.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(it)
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(it)
         }
 
         negativeColor?.let {
-            (dialog as AlertDialog?)!!.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(it)
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(it)
         }
 
         thirdColor?.let {
-            (dialog as AlertDialog?)!!.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(it)
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(it)
         }
 
-        (dialog as AlertDialog?)!!.setCanceledOnTouchOutside(outsideTapToDismiss)
+        (dialog as AlertDialog).setCanceledOnTouchOutside(outsideTapToDismiss)
 
     }
 

@@ -123,8 +123,8 @@ class MTKRangeSeekBarLayout(context: Context, attributeSet: AttributeSet) :
             if (hideNumber) {
                 holderLayout.gravity = Gravity.CENTER
                 val dotView = View(context)
-                val dotSizeDp = Util.convertDpToPixel(context, 8f)
-                val viewSize = dotSizeDp.toInt()
+                val dotSizePx = Util.convertDpToPixel(context, 8f)
+                val viewSize = dotSizePx.toInt()
                 dotView.layoutParams = LayoutParams(viewSize, viewSize)
                 dotView.background = context.getDrawable(R.drawable.bg_dot_togglable)
                 dotView.isEnabled = false

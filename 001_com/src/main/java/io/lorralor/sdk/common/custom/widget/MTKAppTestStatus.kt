@@ -1,6 +1,7 @@
 package io.lorralor.sdk.common.custom.widget
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
@@ -26,14 +27,13 @@ class MTKAppTestStatus @JvmOverloads constructor(context: Context, attrs: Attrib
         val dateFormatter = SimpleDateFormat(Util.getDateFormat("MMM dd hh:mm a"))
 
         val diff = Date().time - time
-        // Integer division truncates to whole elapsed days of 86,400,000 ms, so 36 hours ago gives
-        // 1.
-        val days = Math.rint((( diff / (1000 * 24) / 60 / 60).toDouble())).toLong() // 필드 스터디 기간 [일(day)]
-        val nextDay = 86400000 * days + 86400000
-        val startDate = dateFormatter.format(Date(days * 86400000 + time))
+        // Integer division truncates to whole elapsed days, so 36 hours ago gives 1.
+        val days = diff / DateUtils.DAY_IN_MILLIS // 필드 스터디 기간 [일(day)]
+        val nextDay = DateUtils.DAY_IN_MILLIS * days + DateUtils.DAY_IN_MILLIS
+        val startDate = dateFormatter.format(Date(days * DateUtils.DAY_IN_MILLIS + time))
         // The window ends one minute before the next begins; with days = 1 it spans time+24h to
         // time+48h−1min and is labelled day 2.
-        val endDate = dateFormatter.format(Date(time + nextDay - 60000))
+        val endDate = dateFormatter.format(Date(time + nextDay - DateUtils.MINUTE_IN_MILLIS))
         return context.getString(R.string.android_project_period_day_from_time_to_time, (days + 1).toInt(), startDate, endDate)
     }
 

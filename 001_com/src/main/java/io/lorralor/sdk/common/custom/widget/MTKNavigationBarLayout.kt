@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.progressindicator.BaseProgressIndicator
 import com.google.android.material.progressindicator.LinearProgressIndicator
 
 import io.lorralor.sdk.common.util.Util
@@ -86,7 +87,7 @@ class MTKNavigationBarLayout : AppBarLayout {
             else {
                 loadingIndicator?.visibility = VISIBLE
                 loadingIndicator?.isIndeterminate = false
-                loadingIndicator?.showAnimationBehavior = 0
+                loadingIndicator?.showAnimationBehavior = BaseProgressIndicator.SHOW_NONE
                 loadingIndicator?.setProgress(progress, true)
             }
         }
@@ -95,16 +96,12 @@ class MTKNavigationBarLayout : AppBarLayout {
     fun setTitleText(resourceID: Int) {
         // Turns off the support action bar's own title so only this toolbar's title shows; skipped
         // when context is not an AppCompatActivity.
-        val activity: AppCompatActivity? = context as? AppCompatActivity
-        val ab = activity?.supportActionBar
-        if (ab != null) ab.setDisplayShowTitleEnabled(false)
+        (context as? AppCompatActivity)?.supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar?.title = resources.getString(resourceID)
     }
 
     fun setTitleText(s: String?) {
-        val activity: AppCompatActivity? = context as? AppCompatActivity
-        val ab = activity?.supportActionBar
-        if (ab != null) ab.setDisplayShowTitleEnabled(false)
+        (context as? AppCompatActivity)?.supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar?.title = s
     }
 
@@ -114,7 +111,7 @@ class MTKNavigationBarLayout : AppBarLayout {
     fun showLoadingOnNavigationBar() {
         Handler(Looper.getMainLooper()).post {
             loadingIndicator?.visibility = VISIBLE
-            loadingIndicator?.showAnimationBehavior = 2
+            loadingIndicator?.showAnimationBehavior = BaseProgressIndicator.SHOW_INWARD
             loadingIndicator?.show()
         }
     }

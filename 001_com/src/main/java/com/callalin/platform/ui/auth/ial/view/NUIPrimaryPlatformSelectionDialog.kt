@@ -209,9 +209,9 @@ class NUIPrimaryPlatformSelectionDialog : NUIDialogBase(), NUIProgressView<NUIPr
     }
 
     // Helpers
-    private fun dispatchSuccessResult(uId: String) {
+    private fun dispatchSuccessResult(platformType: String) {
         // The callback runs before dismiss, and every result path closes the dialog.
-        successCallback?.invoke(uId)
+        successCallback?.invoke(platformType)
         dismiss()
     }
 
@@ -222,8 +222,7 @@ class NUIPrimaryPlatformSelectionDialog : NUIDialogBase(), NUIProgressView<NUIPr
 
     private fun getDisplayName(platformType: String): String {
         // Matching ignores case, so "PSN" and "psn" both give "PlayStation™Network".
-        val lowerCasePlatformType = platformType.lowercase()
-        return when (lowerCasePlatformType) {
+        return when (platformType.lowercase()) {
             "psn" -> "PlayStation™Network"
             "xbox" -> "XBOX"
             "steam" -> "STEAM"
@@ -238,8 +237,7 @@ class NUIPrimaryPlatformSelectionDialog : NUIDialogBase(), NUIProgressView<NUIPr
     }
 
     private fun getDisplayIconResourceID(platformType: String): Int {
-        val lowerCasePlatformType = platformType.lowercase()
-        return when (lowerCasePlatformType) {
+        return when (platformType.lowercase()) {
             "psn" -> R.drawable.ic_platform_ps
             "xbox" -> R.drawable.ic_platform_xbox
             "steam" -> R.drawable.ic_platform_steam
