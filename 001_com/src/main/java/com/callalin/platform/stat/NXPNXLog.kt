@@ -170,12 +170,12 @@ object NXPNXLog {
             return
         }
 
-        val serviceId = NPAGameClientInfo()
-        serviceId.serviceId = analyticsServiceId
+        val gameClientInfo = NPAGameClientInfo()
+        gameClientInfo.serviceId = analyticsServiceId
 
         val commonPreferenceController = NXToyCommonPreferenceController.getInstance()
         // Without a loaded preference the device ID is sent as an empty string.
-        serviceId.mid = if (commonPreferenceController.preference == null) {
+        gameClientInfo.mid = if (commonPreferenceController.preference == null) {
             ""
         } else {
             commonPreferenceController.uuid
@@ -185,7 +185,7 @@ object NXPNXLog {
         // Same "NotUsed" value as above; in that case the analytics library's default region is
         // kept.
         if (NXPStringUtil.isNotEmpty(regionHost) && regionHost != "NotUsed") {
-            serviceId.regionDomain = regionHost
+            gameClientInfo.regionDomain = regionHost
         }
 
         val customConfig = applicationConfigManager.analyticsCustomConfig
@@ -193,15 +193,15 @@ object NXPNXLog {
             // Malformed JSON yields null here, which sets customConfig to null rather than failing
             // init.
             val map = convertDataToMap(customConfig)
-            serviceId.customConfig = map
+            gameClientInfo.customConfig = map
         }
 
-        serviceId.appLocale = commonPreferenceController.locale
-        serviceId.toyVersion = "1.6.9.1"
+        gameClientInfo.appLocale = commonPreferenceController.locale
+        gameClientInfo.toyVersion = "1.6.9.1"
 
         // Observers are registered only after NPAnalytics is initialized, so their callbacks never
         // reach an uninitialized analytics client.
-        NPAnalytics.initialize(application, serviceId)
+        NPAnalytics.initialize(application, gameClientInfo)
 
         Games.getInstance().addGameIdentifiersChangeObserver(gameIdentifiersObserver)
 

@@ -71,7 +71,7 @@ class DeviceInfo {
     /*
     * 기본 로케일의 국가 정보를 가져옵니다.
     */
-    static String getCountry2() {
+    static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
@@ -234,7 +234,7 @@ class DeviceInfo {
         }
     }
 
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -242,7 +242,7 @@ class DeviceInfo {
     * 언어 코드를 가져옵니다. 중국어는 지역에 따라 zh_cn / zh_tw 로 구분하고, 그 외 지역은 en 을 사용합니다.
     */
     static String getLanguageCode() {
-        String language = getLanguage2();
+        String language = getLanguage();
         // Only Chinese is remapped. Other languages are returned as given, such as "ko". Chinese
         // outside the listed regions becomes "en".
         if (language.equals("zh")) {
@@ -271,7 +271,7 @@ class DeviceInfo {
     }
 
     static interface AdvertisingIdCallback {
-        void onResult(String s);
+        void onResult(String advertisingId);
     }
 
     static Intent getBatteryIntent(Context context) {
@@ -292,7 +292,7 @@ class DeviceInfo {
     * 앱의 버전 코드를 가져옵니다.
     */
     static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             return packageInfo.versionCode;
         } else {
@@ -310,7 +310,7 @@ class DeviceInfo {
     }
 
     static String getVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             return packageInfo.versionName;
         } else {
@@ -318,11 +318,11 @@ class DeviceInfo {
         }
     }
 
-    static String getSimOperator2(Context context) {
+    static String getSimOperator(Context context) {
         return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
     }
 
-    static String getSimOperatorName2(Context context) {
+    static String getSimOperatorName(Context context) {
         return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
     }
 
@@ -425,11 +425,11 @@ class DeviceInfo {
                         }
                         break;
                     case galaxystore:
-                        String samsungappsId = getAppId2(context);
+                        String samsungappsId = getAppId(context);
                         marketUri = "http://apps.samsung.com/appquery/appDetail.as?appId=" + samsungappsId;
                         break;
                     default:
-                        marketUri = "https://play.google.com/store/apps/details?id=" + getAppId2(context);
+                        marketUri = "https://play.google.com/store/apps/details?id=" + getAppId(context);
                         break;
                 }
             }
@@ -461,16 +461,16 @@ class DeviceInfo {
                 urlStr.startsWith("http");
     }
 
-    private static boolean isOnestore(String containsStoreHint) {
-        return containsStoreHint.equalsIgnoreCase("onestore") ||
-                containsStoreHint.equalsIgnoreCase("one");
+    private static boolean isOnestore(String storeHint) {
+        return storeHint.equalsIgnoreCase("onestore") ||
+                storeHint.equalsIgnoreCase("one");
     }
 
-    private static boolean isGalaxystore(String containsStoreHint) {
-        return containsStoreHint.equalsIgnoreCase("samsungapps") ||
-                containsStoreHint.equalsIgnoreCase("galaxystore") ||
-                containsStoreHint.equalsIgnoreCase("galaxy") ||
-                containsStoreHint.equalsIgnoreCase("samsung");
+    private static boolean isGalaxystore(String storeHint) {
+        return storeHint.equalsIgnoreCase("samsungapps") ||
+                storeHint.equalsIgnoreCase("galaxystore") ||
+                storeHint.equalsIgnoreCase("galaxy") ||
+                storeHint.equalsIgnoreCase("samsung");
     }
 
     /*
@@ -514,7 +514,7 @@ class DeviceInfo {
         }
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -524,7 +524,7 @@ class DeviceInfo {
         return packageInfo;
     }
 
-    static String getAppId2(Context context) {
+    static String getAppId(Context context) {
         return context.getPackageName();
     }
 

@@ -21,8 +21,8 @@ public class DownloadManager implements DownloadListener {
         CANCELED(201);
 
         private int code;
-        DownloadState(int i) {
-            this.code = i;
+        DownloadState(int code) {
+            this.code = code;
         }
     }
 

@@ -30,8 +30,8 @@ public class DownloadTask implements Runnable {
         STATUS_FAILED(105);
 
         private int code;
-        TaskStatus(int i) {
-            this.code = i;
+        TaskStatus(int code) {
+            this.code = code;
         }
     }
 

@@ -23,8 +23,8 @@ class NetworkInfoCollector {
 
     NetworkInfoCollector(Context context)
     {
-        carrierCode = DeviceInfo.getSimOperator2(context);
-        carrierName = DeviceInfo.getSimOperatorName2(context);
+        carrierCode = DeviceInfo.getSimOperator(context);
+        carrierName = DeviceInfo.getSimOperatorName(context);
         connectionType = DeviceInfo.getNetworkType(context);
         ip = defaultIp;
         needsCheck = true;
@@ -82,8 +82,8 @@ class NetworkInfoCollector {
      */
     void refresh(Context context, NXReport.ICheckIPAddressHandler handler)
     {
-        carrierCode = DeviceInfo.getSimOperator2(context);
-        carrierName = DeviceInfo.getSimOperatorName2(context);
+        carrierCode = DeviceInfo.getSimOperator(context);
+        carrierName = DeviceInfo.getSimOperatorName(context);
         connectionType = DeviceInfo.getNetworkType(context);
 
         checkIpAddress(context, handler);

@@ -183,30 +183,30 @@ internal class NUINotificationBuilder(
             NUINotificationStyleInfo.StyleType.Video -> {
                 // The system draws the header and icon around the custom big content view.
                 compatBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
-                val bannerLayoutView = RemoteViews(
+                val videoLayoutView = RemoteViews(
                     context.packageName,
                     R.layout.nxp_notification_video_expanded_view_light
                 )
 
-                bannerLayoutView.setTextViewText(
+                videoLayoutView.setTextViewText(
                     R.id.nxp_notification_video_expanded_title,
                     fromHtml(getAvailableTitleInExpandedNotification(message))
                 )
-                bannerLayoutView.setTextViewText(
+                videoLayoutView.setTextViewText(
                     R.id.nxp_notification_video_expanded_body,
                     fromHtml(getAvailableBodyInExpandedNotification(message))
                 )
 
-                val largeIconImg = downloadImage(message.bigPictureImageInfo!!.imgUrl)
+                val thumbnailImage = downloadImage(message.bigPictureImageInfo!!.imgUrl)
                 val resizeBitmap = samplingBitmapImage(
-                    largeIconImg,
+                    thumbnailImage,
                     context.resources.getDimensionPixelSize(R.dimen.notification_bitmap_image_max_width),
                     context.resources.getDimensionPixelSize(R.dimen.notification_bitmap_image_max_height)
                 )
                 // A missing url is handled like a failed download: the error text is shown and the
                 // video layout is hidden.
                 if (resizeBitmap != null && message.url?.isNotEmpty() == true) {
-                    bannerLayoutView.setImageViewBitmap(
+                    videoLayoutView.setImageViewBitmap(
                         R.id.nxp_notification_thumbnail_image_view,
                         resizeBitmap
                     )
@@ -224,7 +224,7 @@ internal class NUINotificationBuilder(
                     val flags =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
                     // Without a video url type there is no intent, and the play button gets no action.
-                    if (intent != null) bannerLayoutView.setOnClickPendingIntent(
+                    if (intent != null) videoLayoutView.setOnClickPendingIntent(
                         R.id.nxp_notification_play_button,
                         PendingIntent.getActivity(
                             context,
@@ -233,19 +233,19 @@ internal class NUINotificationBuilder(
                             flags
                         )
                     )
-                    bannerLayoutView.setViewVisibility(
+                    videoLayoutView.setViewVisibility(
                         R.id.nxp_notification_network_error_layout,
                         View.GONE
                     )
                 } else {
-                    bannerLayoutView.setTextViewText(
+                    videoLayoutView.setTextViewText(
                         R.id.nxp_notification_video_expanded_network_error_msg,
                         "The Internet connection appears to be offline."
                     )
-                    bannerLayoutView.setViewVisibility(R.id.nxp_notification_video_layout, View.GONE)
+                    videoLayoutView.setViewVisibility(R.id.nxp_notification_video_layout, View.GONE)
                 }
 
-                compatBuilder.setCustomBigContentView(bannerLayoutView)
+                compatBuilder.setCustomBigContentView(videoLayoutView)
             }
             else -> {}
         }

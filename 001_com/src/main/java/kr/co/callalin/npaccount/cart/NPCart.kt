@@ -63,10 +63,10 @@ class NPCart {
 
     fun showCart(activity: Activity, cartId: String, closeListener: NPCloseListener?) {
         CoroutineScope(Dispatchers.Main).launch {
-            val authServer = NUICart()
+            val cart = NUICart()
             val delegate = NPStoreDelegateImpl(cartId)
 
-            val result = authServer.showCart(activity, delegate)
+            val result = cart.showCart(activity, delegate)
             result.onFailure {
                 val error = (it as NUIError)
                 // Both outcomes report screenName "ShowCart". If closeListener is null, the result

@@ -38,7 +38,7 @@ class NPStoreDelegateImpl(override val cartId: String = "") : NUIStoreDelegate {
     ) {
         // A missing productId becomes "" and a missing quantity becomes 0. A quantity string that
         // is not an integer makes toInt throw NumberFormatException.
-        val products = products.map { product ->
+        val paymentProducts = products.map { product ->
             NUIPaymentProduct().apply {
                 productId = product["productId"] ?: ""
                 quantity = product["quantity"]?.toInt() ?: 0
@@ -57,7 +57,7 @@ class NPStoreDelegateImpl(override val cartId: String = "") : NUIStoreDelegate {
         // cartId is last.
         val params = NUIPaymentParams.Builder(
             userId,
-            products,
+            paymentProducts,
             getSystemType(),
             null,
             metaData,

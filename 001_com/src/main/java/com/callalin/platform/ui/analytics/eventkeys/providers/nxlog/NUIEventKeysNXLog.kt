@@ -14,7 +14,7 @@ internal object NUIEventKeysNXLog : NUIEventKeysProvider() {
     override fun trackingEvent(
         applicationContext: Context, eventTitle: String, parameters: Map<String, Any>
     ) {
-        val nxLogDelegatHin = NUINXLogDelegate.nxLogDelegate ?: return
+        val nxLogDelegate = NUINXLogDelegate.nxLogDelegate ?: return
         // Events with no delegate, or with a missing or blank nxLogKey, are dropped without
         // logging.
         val eventKey = NUIEventKeysKeyLoader.getEventKey(eventTitle, "nxLogKey").takeIf {
@@ -38,13 +38,13 @@ internal object NUIEventKeysNXLog : NUIEventKeysProvider() {
         }
 
         ToyLog.dd("[NXLog] tracking event - eventKey : $eventKey, parameters :\n$parameters")
-        nxLogDelegatHin.sendNXLog(eventKey, jsonParam)
+        nxLogDelegate.sendNXLog(eventKey, jsonParam)
     }
 
     override fun trackingPurchase(
         applicationContext: Context, eventKey: String, parameters: Map<String, Any>
     ) {
-        val nxLogDelegatHin = NUINXLogDelegate.nxLogDelegate ?: return
+        val nxLogDelegate = NUINXLogDelegate.nxLogDelegate ?: return
         // Nothing is sent unless both value and currency are present.
         if (parameters.containsKey("value") && parameters.containsKey("currency")) {
             val customParameters = parameters.toMutableMap()
@@ -55,7 +55,7 @@ internal object NUIEventKeysNXLog : NUIEventKeysProvider() {
             customParameters.remove("value")
             customParameters.remove("currency")
             ToyLog.dd("[NXLog] tracking purchase - eventKey : $eventKey, parameters :\n$customParameters")
-            nxLogDelegatHin.sendNXLog(eventKey, NXPJsonUtil.toJsonString(customParameters))
+            nxLogDelegate.sendNXLog(eventKey, NXPJsonUtil.toJsonString(customParameters))
         }
     }
 }

@@ -57,7 +57,7 @@ fun setArenaAccountMigrationCompletionDescription(
         NPLoginUIUtil.getNameFromLoginType(providerCodeForMigration) + "+" + maskedEmailForMigration
     }
 
-    val arr = arrayOf(
+    val descriptionLines = arrayOf(
         NXToyLocaleManager.getInstance(textview.context).getString(R.string.npres_auth_arena_account_creation_completion_text),
         String.format(
             NXToyLocaleManager.getInstance(textview.context).getString(R.string.npres_auth_arena_account_migration_completion_text),
@@ -65,7 +65,7 @@ fun setArenaAccountMigrationCompletionDescription(
         )
     )
     // Puts the account-creation line first and the migration line second, joined by a newline.
-    textview.text = String.format("%s\n%s", *arr)
+    textview.text = String.format("%s\n%s", *descriptionLines)
 }
 
 /**
