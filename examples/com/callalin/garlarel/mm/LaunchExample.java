@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PictureInPictureParams;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
@@ -40,6 +41,6 @@ public class LaunchExample {
         PictureInPictureParams params = ((PictureInPictureParams.Builder) field.get(activity)).build();
         System.out.println("picture-in-picture: auto-enter " + params.isAutoEnterEnabled()
                 + ", aspect ratio " + params.getAspectRatio()
-                + " (" + (activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait") + ")");
+                + " (" + (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait") + ")");
     }
 }
